@@ -34,7 +34,7 @@ public class SchoolHome extends AppCompatActivity {
             startActivity(intent);
         }
         if(view.getId() == R.id.btnReport){
-            Intent intent = new Intent(getApplicationContext(), Reports.class);
+            Intent intent = new Intent(getApplicationContext(), Report.class);
             startActivity(intent);
         }
         if (view.getId() == R.id.btnProgressCard) {
