@@ -45,7 +45,7 @@ public class GetReport extends AppCompatActivity {
         for (String extra : extras())
             params.put(extra, getIntent().getStringExtra(extra));
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://ce.school-app.example/app/" + page(),
+        StringRequest request = new StringRequest(Request.Method.POST, "https://ce.school-app.example/app/" + page(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

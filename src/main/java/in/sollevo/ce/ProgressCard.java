@@ -72,7 +72,7 @@ public class ProgressCard extends AppCompatActivity {
     // loads the classes, or the divisions of selected_class, into the spinner behind a hint item
     private void load(final String type, final String selected_class, final Spinner spinner, final List<String> items) {
         final String school_code = getSharedPreferences("AppPreferences", MODE_PRIVATE).getString("school_code", "00000");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://ce.school-app.example/app/get_data.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://ce.school-app.example/app/get_data.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -156,7 +156,7 @@ public class Report extends AppCompatActivity {
     private void load_classes() {
         SharedPreferences preferences = getSharedPreferences("AppPreferences", MODE_PRIVATE);
         final String school_code = preferences.getString("school_code", "00000");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://ce.school-app.example/app/get_data.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://ce.school-app.example/app/get_data.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -195,7 +195,7 @@ public class Report extends AppCompatActivity {
     private void load_divisions(final String selected_class) {
         SharedPreferences preferences = getSharedPreferences("AppPreferences", MODE_PRIVATE);
         final String school_code = preferences.getString("school_code", "00000");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://ce.school-app.example/app/get_data.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://ce.school-app.example/app/get_data.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -233,7 +233,9 @@ public class Report extends AppCompatActivity {
     }
 
     private void load_subjects(final String selected_class) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://ce.school-app.example/app/get_data.php",
+        SharedPreferences preferences = getSharedPreferences("AppPreferences", MODE_PRIVATE);
+        final String school_code = preferences.getString("school_code", "00000");
+        StringRequest request = new StringRequest(Request.Method.POST, "https://ce.school-app.example/app/get_data.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -262,6 +264,7 @@ public class Report extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "subject");
                 params.put("class", selected_class);
+                params.put("school_code", school_code);
                 return params;
             }
         };

@@ -107,7 +107,7 @@ public class ReportStudents extends AppCompatActivity implements StudentsAdapter
     private void fetchStudents() {
         final SharedPreferences preferences = getSharedPreferences("AppPreferences", MODE_PRIVATE);
         final String school_code = preferences.getString("school_code", "00000");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://ce.school-app.example/app/fetch_students.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://ce.school-app.example/app/fetch_students.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

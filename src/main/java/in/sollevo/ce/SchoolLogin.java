@@ -45,7 +45,7 @@ public class SchoolLogin extends AppCompatActivity {
     }
 
     private void login(final String school_code, final String password) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://ce.school-app.example/app/login.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://ce.school-app.example/app/login.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

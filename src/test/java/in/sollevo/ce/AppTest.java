@@ -11,8 +11,13 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
+import in.sollevo.ce.inc.VolleySingleton;
 import in.sollevo.ce.server.SchoolServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -23,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Runs each test against the school-server stand-in, which the app reaches through the JVM's proxy settings.
+// Runs each test against the school-server stand-in: the app's request queue sends its https calls there.
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     SchoolServer server;
@@ -31,8 +36,10 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = new SchoolServer();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        Field queue = VolleySingleton.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        queue.set(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()), Volley.newRequestQueue(RuntimeEnvironment.getApplication(),
+                new HurlStack(url -> url.replace("https://ce.school-app.example", "http://127.0.0.1:" + server.port()))));
     }
 
     @After

@@ -1,5 +1,5 @@
-// Stand-in for the school server behind http://ce.school-app.example/app/ (not available here): it answers the app's
-// calls from stubs/school-data.json. Runs point the app at it with the JVM's http.proxyHost and http.proxyPort.
+// Stand-in for the school server behind https://ce.school-app.example/app/ (not available here): it answers the app's
+// calls from stubs/school-data.json over plain HTTP on this machine.
 package in.sollevo.ce.server;
 
 import com.google.gson.JsonArray;
@@ -57,8 +57,8 @@ public class SchoolServer {
     private String answer(String call, Map<String, String> form) {
         String type = form.getOrDefault("type", "");
         if (call.equals("get_data.php") && type.matches("class|division|subject"))
-            return "{\"" + type + (type.equals("class") ? "es" : "s") + "\":" + values(type.equals("subject") ? rows("subjects", form, "class")
-                    : rows("divisions", form, type.equals("class") ? new String[]{"school_code"} : new String[]{"school_code", "class"}), type) + "}";
+            return "{\"" + type + (type.equals("class") ? "es" : "s") + "\":" + values(rows(type.equals("subject") ? "subjects" : "divisions", form,
+                    type.equals("class") ? new String[]{"school_code"} : new String[]{"school_code", "class"}), type) + "}";
         if (call.equals("fetch_students.php"))
             return rows("students", form, "school_code", "class", "division").toString();
         if (call.equals("login.php")) {
