@@ -109,7 +109,7 @@ public class ProgressStudents extends AppCompatActivity implements StudentsAdapt
                     public void onResponse(String s) {
                         progressBar.setVisibility(View.GONE);
                         Gson gson = new Gson();
-                        List<Student> studentsList = gson.fromJson(s.toString(), new TypeToken<List<Student>>() {
+                        List<Student> studentsList = gson.fromJson(s, new TypeToken<List<Student>>() {
                         }.getType());
                         studentList.clear();
                         studentList.addAll(studentsList);

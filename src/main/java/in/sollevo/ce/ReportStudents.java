@@ -113,7 +113,7 @@ public class ReportStudents extends AppCompatActivity implements StudentsAdapter
                     public void onResponse(String s) {
                         progressBar.setVisibility(View.GONE);
                         Gson gson = new Gson();
-                        List<Student> studentsList = gson.fromJson(s.toString(), new TypeToken<List<Student>>() {
+                        List<Student> studentsList = gson.fromJson(s, new TypeToken<List<Student>>() {
                         }.getType());
                         studentList.clear();
                         studentList.addAll(studentsList);
